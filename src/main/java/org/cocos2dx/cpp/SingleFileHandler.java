@@ -1,0 +1,57 @@
+package org.cocos2dx.cpp;
+
+class SingleFileHandler extends Handler {
+
+    private static final String TAG = "SingleFileHandler";
+
+    private DownloadAsyncTask mTask;
+    private String mStoragePath;
+
+    /**
+     * Constructor
+     *
+     * @param host   hold context
+     * @param url    download url
+     * @param path   request from asset dir (you should set this like request_config)
+     * @param storagePath   path where you want to store file
+     */
+    public SingleFileHandler(SakashoDownloader host, String url, String path, String storagePath) {
+        super(host);
+        mTask = new DownloadAsyncTask(this, url, path, storagePath);
+        mStoragePath = storagePath;
+    }
+
+    /**
+     * execute download task
+     */
+    @Override
+    public void execute() {
+        if (mTask != null) {
+            mTask.execute();
+        }
+    }
+
+    /**
+     * cancel download task
+     */
+    @Override
+    public void cancel() {
+        if (mTask != null) {
+            mTask.cancel(true);
+        }
+    }
+
+    /**
+     * A reported success is turned into a "MissingFile" error when the target file is absent, so
+     * C++ never gets success without the file.
+     */
+    @Override
+    public void onSuccessFile(int executeId) {
+        if (this.isFileExists(mStoragePath) == false) {
+            DownloadLogger.print(TAG, "[onSuccess]<", executeId, "> Missing File:", mStoragePath);
+            onError(executeId, "MissingFile");
+            return;
+        }
+        mDownloader.onSuccessFile();
+    }
+}
