@@ -51,7 +51,7 @@ public class AppUtil {
 
             try{
                 // これでOpenできるものはファイルと判断
-                InputStream is = assetManager.open(file);
+                InputStream is = assetManager.open(path.isEmpty() ? file : path + "/" + file);
                 is.close();
             } catch (IOException e) {
                 // Openできないということはフォルダとみなす

@@ -44,12 +44,11 @@ public class RsaHelper {
     }
 
     /**
-     * d is the private exponent and n the modulus, the reverse of encrypt's argument order; both
-     * are passed through to a spec built as (modulus, exponent).
+     * d is the private exponent and n the modulus, the reverse of encrypt's argument order.
      */
     public static byte[] decrypt(byte[] data, String d, int d_format, String n, int n_format) {
         try {
-            return setupCipherWithPrivateKey(d, d_format, n, n_format).doFinal(data);
+            return setupCipherWithPrivateKey(n, n_format, d, d_format).doFinal(data);
         } catch (Exception e) {
             Log.d(TAG, e.getMessage());
             return null;
@@ -58,7 +57,7 @@ public class RsaHelper {
 
     public static byte[] sign(byte[] data, String d, int d_format, String n, int n_format) {
         try {
-            Signature signature = setupSignatureWithPrivateKey(d, d_format, n, n_format);
+            Signature signature = setupSignatureWithPrivateKey(n, n_format, d, d_format);
             signature.update(data);
             return signature.sign();
         } catch (Exception e) {
@@ -94,10 +93,6 @@ public class RsaHelper {
         return cipher;
     }
 
-    /**
-     * The parameter names say modulus first, but decrypt and sign pass d here, so
-     * RSAPrivateKeySpec receives its arguments in the order the caller supplied them.
-     */
     private static Cipher setupCipherWithPrivateKey(String modulus, int modulus_format, String exponent, int exponent_format)
             throws InvalidKeyException, InvalidKeySpecException, NoSuchAlgorithmException, NoSuchPaddingException {
 
