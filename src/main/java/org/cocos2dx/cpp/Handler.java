@@ -31,9 +31,8 @@ abstract class Handler {
      *  - 進捗パーセント(byte単位)を通知 (50% => 50を通知する)
      */
     public void onProgress(int threadIndex, int current, int total) {
-        // The multiply happens before the divide, so current 50 of total 200 gives 25. current *
-        // 100 overflows an int above about 21 MB, and total 0 throws.
-        int percent = current * 100 / total; // 進捗パーセントを計算
+        // The multiply happens before the divide, in long, so current 50 of total 200 gives 25.
+        int percent = (int) (current * 100L / total); // 進捗パーセントを計算
         // Reports 0 of 1 files, because a single-file download counts as one unit.
         mDownloader.onProgress(0, 1, percent, current);
     }

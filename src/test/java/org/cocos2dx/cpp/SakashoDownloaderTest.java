@@ -3,7 +3,6 @@ package org.cocos2dx.cpp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -16,11 +15,13 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import mockwebserver3.Dispatcher;
 import mockwebserver3.MockResponse;
 import mockwebserver3.MockWebServer;
 import mockwebserver3.RecordedRequest;
+import okio.Buffer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -94,18 +95,19 @@ public class SakashoDownloaderTest {
         server.close();
     }
 
-    /** Runs main-thread work until C++ gets a result (bounded). */
-    static String awaitResult() throws InterruptedException {
+    /** Runs main-thread work, moving the clock that ProgressSuppressor reads, until done (bounded). */
+    static void runUntil(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            String r = RESULTS.poll(10, TimeUnit.MILLISECONDS);
-            if (r != null) {
-                return r;
-            }
+        while (!done.getAsBoolean()) {
+            assertTrue("nothing reached C++ in time", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
         }
-        fail("no result reached C++");
-        return null;
+    }
+
+    static String awaitResult() throws InterruptedException {
+        runUntil(() -> !RESULTS.isEmpty());
+        return RESULTS.poll();
     }
 
     static MockResponse ok(String body) {
@@ -212,14 +214,23 @@ public class SakashoDownloaderTest {
                 .throttleBody(1, 50, TimeUnit.MILLISECONDS).build());
         SakashoDownloader downloader = new SakashoDownloader(9);
         downloader.startSingleData(url("/slow"), "", false);
-        long end = System.currentTimeMillis() + 10000;
-        while (PROGRESS.isEmpty() && System.currentTimeMillis() < end) {
-            // Moves the clock that ProgressSuppressor reads.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
+        runUntil(() -> !PROGRESS.isEmpty());
         assertTrue(PROGRESS.get(0), PROGRESS.get(0).matches("9:0/1:\\d+%:\\d+"));
         downloader.cancel();
         assertEquals("9 error Cancelled @main", awaitResult());
+    }
+
+    @Test
+    public void progressPastAbout21MbStaysAPercentage() throws Exception {
+        server.enqueue(new MockResponse.Builder().body(new Buffer().write(new byte[32 << 20]))
+                .throttleBody(1 << 20, 20, TimeUnit.MILLISECONDS).build());
+        File target = new File(root, "big.bin");
+        new SakashoDownloader(10).startSingleFile(url("/big"), "", target.getPath(), false);
+        assertEquals("10 file @main", awaitResult());
+        target.delete();
+        assertTrue(PROGRESS.stream().anyMatch(p -> Long.parseLong(p.split(":")[3]) > Integer.MAX_VALUE / 100));
+        for (String p : PROGRESS) {
+            assertTrue(p, p.matches("10:0/1:(100|\\d\\d?)%:\\d+"));
+        }
     }
 }
