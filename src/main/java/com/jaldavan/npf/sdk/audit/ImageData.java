@@ -131,9 +131,7 @@ public class ImageData {
 								ImageData imageData = new ImageData();
 								JSONObject responseJson = new JSONObject(responseBody);
 								imageData.imageId = responseJson.getString("id");
-								// createdAt is read with getInt, so a timestamp beyond the int
-								// range cannot be read as-is even though the field is a long.
-								imageData.createdAt = responseJson.getInt("createdAt");
+								imageData.createdAt = responseJson.getLong("createdAt");
 								JSONObject contentJson = responseJson.getJSONObject("content");
 								imageData.width = contentJson.getInt("width");
 								imageData.height = contentJson.getInt("height");

@@ -29,10 +29,8 @@ public class PushNotificationChannel extends FirebaseInstanceIdService {
 	public void onTokenRefresh() {
 		// Get updated InstanceID token.
 		SdkLog.debug(logTag, "PushNotificationChannel onTokenRefresh");
-		// Cached token is only refreshed here and after a successful upload; it may be null until
-		// the first token exists.
-		fcmToken = FirebaseInstanceId.getInstance().getToken();
-		SdkLog.info(logTag, "FCM device token : " + fcmToken);
+		SdkLog.info(logTag, "FCM device token : " + FirebaseInstanceId.getInstance().getToken());
+		sendDeviceToken();
 	}
 
 	/**
