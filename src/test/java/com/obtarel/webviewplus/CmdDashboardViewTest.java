@@ -75,4 +75,15 @@ public class CmdDashboardViewTest {
         assertFalse(dialog.isShowing());
         assertEquals(Arrays.asList("DM.HandleOnDismis()"), ShadowNativeProxy.received);
     }
+
+    @Test
+    public void hiddenDashboardTakesItsBarOffAndShowsAgainOnce() {
+        exec("DashboardView", "DV", "LoadUrl", "{'url':'http://127.0.0.1/dv','startVisible':true}");
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        exec("DashboardView", "DV", "SetVisible", "{'visible':false}");
+        assertEquals(0, content.getChildCount());
+        exec("DashboardView", "DV", "SetVisible", "{'visible':true}");
+        assertEquals(1, content.getChildCount());
+        assertNotNull(find(content));
+    }
 }

@@ -176,10 +176,11 @@ public class CmdWebView extends Command {
 				}
 			} else {
 				parent.removeAllViews();
-				// The grandparent is the window content added by addContentView, which must be
-				// cast to ViewManager to remove the container.
-				ViewManager vm = (ViewManager) parent.getParent();
-				vm.removeView(parent);
+				// The container that showWebView added to the window content (a dashboard holds the
+				// view one level deeper), cast to ViewManager to remove it.
+				View container = (View) webview.getProperty(MobageWebView.PARENT_VIEW);
+				ViewManager vm = (ViewManager) container.getParent();
+				vm.removeView(container);
 			}
 		}
 	}
