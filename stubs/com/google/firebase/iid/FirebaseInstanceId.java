@@ -21,9 +21,4 @@ public class FirebaseInstanceId {
         }
         return token;
     }
-
-    /** Drops this install's token: the next getToken() makes a new one. */
-    public synchronized void deleteInstanceId() {
-        token = null;
-    }
 }

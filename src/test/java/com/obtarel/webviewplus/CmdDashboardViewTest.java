@@ -63,6 +63,7 @@ public class CmdDashboardViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         assertEquals(Arrays.asList("D.HandleOnPageFinished(http://127.0.0.1/d2)", "D.HandleOnDismis()"), ShadowNativeProxy.received);
         assertEquals(0, dashboard.getChildCount());
+        assertEquals(0, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
         assertTrue(shadowOf(w).wasDestroyCalled());
     }
 
@@ -70,8 +71,10 @@ public class CmdDashboardViewTest {
     public void modalDashboardBackToGameSendsOneDismissAndClosesTheDialog() {
         exec("DashboardView", "DM", "LoadUrl", "{'url':'http://127.0.0.1/dm','startVisible':true,'isModalWindow':true}");
         Dialog dialog = ShadowDialog.getLatestDialog();
+        View dashboard = (View) find(dialog.getWindow().getDecorView()).getProperty(MobageWebView.PARENT_VIEW);
         dialog.findViewById(R.id.webviewplus_back_to_game).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertNull(dashboard.getParent());
         assertFalse(dialog.isShowing());
         assertEquals(Arrays.asList("DM.HandleOnDismis()"), ShadowNativeProxy.received);
     }

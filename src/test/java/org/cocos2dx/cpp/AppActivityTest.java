@@ -3,6 +3,7 @@ package org.cocos2dx.cpp;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +34,7 @@ public class AppActivityTest {
         assertSame(activity, AppActivity.getContext());
         assertSame(activity, Cocos2dxHelper.getActivity());
         System.out.println("AppActivity started: " + activity.getComponentName().flattenToShortString()
-                + ", resumed=" + !activity.isFinishing());
+                + ", state=" + ActivityLifecycleMonitorRegistry.getInstance().getLifecycleStageOf(activity));
         controller.pause().stop().destroy();
         assertTrue(ShadowSakashoHelper.destroyed == 1);
     }

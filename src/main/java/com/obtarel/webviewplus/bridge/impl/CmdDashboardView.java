@@ -76,6 +76,9 @@ public class CmdDashboardView extends CmdWebView {
 			dashboard.removeAllViews();
 
 			UiUtil.hideNavigationyBar(dashboard);
+			if (dashboard.getParent() != null) {
+				((ViewGroup) dashboard.getParent()).removeView(dashboard);
+			}
 		}
 		// Removing the created object first makes the dialog's dismiss listener return early, so
 		// HandleOnDismis is sent only once.

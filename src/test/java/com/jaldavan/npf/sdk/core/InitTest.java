@@ -43,11 +43,17 @@ public class InitTest extends SdkTestBase {
     }
 
     @Test
-    public void pushTokenIsSentOnceAfterLoginAndAgainWhenRefreshed() throws Exception {
-        FirebaseInstanceId.getInstance().deleteInstanceId();
+    public void pushTokenThatFailedAfterLoginIsSentWhenRefreshedAndThenOnlyOnce() throws Exception {
+        route("PUT /1.0.0/push_channels/u1/d1", 500, "down");
+        init();
+        await(() -> request("PUT /1.0.0/push_channels/u1/d1") != null);
+        settle();
+        assertNull(PushNotificationChannel.getDeviceToken());
+
         route("PUT /1.0.0/push_channels/u1/d1", 200, "{}");
         String token = FirebaseInstanceId.getInstance().getToken();
-        init();
+        Robolectric.buildService(PushNotificationChannel.class,
+                new Intent("com.google.firebase.INSTANCE_ID_EVENT")).create().startCommand(0, 1);
         await(() -> token.equals(PushNotificationChannel.getDeviceToken()));
         RecordedRequest put = request("PUT /1.0.0/push_channels/u1/d1");
         assertEquals("Bearer baas-token", put.getHeaders().get("Authorization"));
@@ -61,13 +67,6 @@ public class InitTest extends SdkTestBase {
 
         PushNotificationChannel.sendDeviceToken();
         settle();
-        assertEquals(1, requests.stream().filter(r -> r.getMethod().equals("PUT")).count());
-
-        FirebaseInstanceId.getInstance().deleteInstanceId();
-        String refreshed = FirebaseInstanceId.getInstance().getToken();
-        Robolectric.buildService(PushNotificationChannel.class,
-                new Intent("com.google.firebase.INSTANCE_ID_EVENT")).create().startCommand(0, 1);
-        await(() -> refreshed.equals(PushNotificationChannel.getDeviceToken()));
-        assertEquals(refreshed, new JSONObject(request("PUT /1.0.0/push_channels/u1/d1").getBody().utf8()).getString("deviceToken"));
+        assertEquals(2, requests.stream().filter(r -> r.getMethod().equals("PUT")).count());
     }
 }
