@@ -33,7 +33,7 @@ public class AesHelper {
             return cipher.doFinal(decrypted_data);
 
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
         }
 
         return null;
@@ -54,7 +54,7 @@ public class AesHelper {
             return cipher.doFinal(decrypted_data);
 
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
         }
 
         return null;
@@ -76,7 +76,7 @@ public class AesHelper {
             return cipher.doFinal(encrypted_data);
 
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
         }
 
         return null;
@@ -96,7 +96,7 @@ public class AesHelper {
             return cipher.doFinal(encrypted_data);
 
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
         }
 
         return null;
@@ -111,7 +111,7 @@ public class AesHelper {
         Cipher cipher = null;
         try {
             cipher = Cipher.getInstance(TRANSFORMATION, PROVIDER);
-        } catch (NoSuchProviderException nspe) {
+        } catch (NoSuchProviderException | NoSuchAlgorithmException nspe) {
             cipher = Cipher.getInstance(TRANSFORMATION);
         } catch (Exception e) {
             throw new Exception(e);
@@ -127,7 +127,7 @@ public class AesHelper {
         Cipher cipher = null;
         try {
             cipher = Cipher.getInstance(TRANSFORMATION_ECB, PROVIDER);
-        } catch (NoSuchProviderException nspe) {
+        } catch (NoSuchProviderException | NoSuchAlgorithmException nspe) {
             cipher = Cipher.getInstance(TRANSFORMATION_ECB);
         } catch (Exception e) {
             throw new Exception(e);

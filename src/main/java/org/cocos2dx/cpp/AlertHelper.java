@@ -35,13 +35,13 @@ public class AlertHelper {
                 }
             });
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
         }
 
         try {
             dialogSemaphore.acquire();
         } catch (Exception e2) {
-            Log.d(TAG, e2.getMessage());
+            Log.d(TAG, String.valueOf(e2.getMessage()));
         }
 
         Log.d(TAG, "exit showDialog.");

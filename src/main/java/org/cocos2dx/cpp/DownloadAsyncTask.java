@@ -457,6 +457,7 @@ class DownloadAsyncTask extends AsyncTask<Void, Integer, Boolean> {
 				}
 				md.update(b, 0, len);
 			}
+			in.close();
 			b = md.digest();
 			
 			StringBuffer digest = new StringBuffer();

@@ -161,10 +161,12 @@ public class GpgHelper {
                     // Returns at the first matching ID; if none matches or loading fails, null is
                     // passed.
                     if (id.equals(aId)) {
-                        onFetched(achievement);
+                        onFetched(achievement.freeze());
+                        achievements.release();
                         return;
                     }
                 }
+                achievements.release();
                 Log.w("gpg", "successfully loaded, but the ID \"" + aId + "\" not found");
                 onFetched(null);
             } else {
@@ -204,9 +206,12 @@ public class GpgHelper {
                 Achievement achievement = achievements.get(i);
                 String id = achievement.getAchievementId();
                 if (id.equals(aId)) {
-                    return achievement;
+                    Achievement frozen = achievement.freeze();
+                    achievements.release();
+                    return frozen;
                 }
             }
+            achievements.release();
             Log.w("gpg", "successfully loaded, but the ID \"" + aId + "\" not found");
             return null;
         } catch (Exception e) {

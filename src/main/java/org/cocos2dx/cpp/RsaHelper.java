@@ -36,9 +36,7 @@ public class RsaHelper {
         try {
             return setupCipherWithPublicKey(modulus, modulus_format, exponent, exponent_format).doFinal(data);
         } catch (Exception e) {
-            // getMessage may be null, and Log.d then reports it as the literal text instead of
-            // failing.
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             return null;
         }
     }
@@ -50,7 +48,7 @@ public class RsaHelper {
         try {
             return setupCipherWithPrivateKey(n, n_format, d, d_format).doFinal(data);
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             return null;
         }
     }
@@ -61,7 +59,7 @@ public class RsaHelper {
             signature.update(data);
             return signature.sign();
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             return null;
         }
     }
@@ -75,7 +73,7 @@ public class RsaHelper {
             sig.update(data);
             return sig.verify(signature);
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             return false;
         }
     }
@@ -107,13 +105,13 @@ public class RsaHelper {
     }
 
     /**
-     * Prefers the "BC" provider and falls back to the platform default only when that provider is
-     * absent; other lookup failures still propagate.
+     * Prefers the "BC" provider and falls back to the platform default when that provider is absent
+     * or no longer offers the algorithm; other lookup failures still propagate.
      */
     private static Pair<Cipher, KeyFactory> getCipherAndKeyFactory() throws NoSuchAlgorithmException, NoSuchPaddingException {
         try {
             return Pair.create(Cipher.getInstance(TRANSFORMATION, PROVIDER), KeyFactory.getInstance("RSA", PROVIDER));
-        } catch (NoSuchProviderException e) {
+        } catch (NoSuchProviderException | NoSuchAlgorithmException e) {
             return Pair.create(Cipher.getInstance(TRANSFORMATION), KeyFactory.getInstance("RSA"));
         }
     }
@@ -151,7 +149,7 @@ public class RsaHelper {
     private static Pair<Signature, KeyFactory> getSignatureAndKeyFactory() throws NoSuchAlgorithmException {
         try {
             return Pair.create(Signature.getInstance(ALGORITHM, PROVIDER), KeyFactory.getInstance("RSA", PROVIDER));
-        } catch (NoSuchProviderException e) {
+        } catch (NoSuchProviderException | NoSuchAlgorithmException e) {
             return Pair.create(Signature.getInstance(ALGORITHM), KeyFactory.getInstance("RSA"));
         }
     }

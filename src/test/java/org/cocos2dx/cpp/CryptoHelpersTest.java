@@ -11,6 +11,8 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
+import java.security.Provider;
+import java.security.Security;
 import java.security.interfaces.RSAPrivateCrtKey;
 import java.util.Arrays;
 import org.junit.Test;
@@ -52,6 +54,32 @@ public class CryptoHelpersTest {
         assertTrue(RsaHelper.verify(DATA, signature, n, 16, e, 16));
         assertFalse(RsaHelper.verify("changed".getBytes(StandardCharsets.US_ASCII), signature, n, 16, e, 16));
         assertNull(RsaHelper.encrypt(DATA, "not hex", 16, e, 16));
+    }
+
+    @Test
+    public void aesAndRsaFallBackWhenTheNamedProviderNoLongerOffersThem() throws Exception {
+        // As on recent Android, "BC" is still registered but offers neither AES nor RSA.
+        Provider bc = Security.getProvider("BC");
+        int position = Arrays.asList(Security.getProviders()).indexOf(bc) + 1;
+        Security.removeProvider("BC");
+        Security.addProvider(new Provider("BC", "1.0", "offers nothing") {});
+        try {
+            assertArrayEquals(Arrays.copyOf(DATA, 32), AesHelper.decrypt(AesHelper.encrypt(DATA, KEY, IV), KEY, IV));
+            assertArrayEquals(Arrays.copyOf(DATA, 32), AesHelper.decryptECB(AesHelper.encryptECB(DATA, KEY), KEY));
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(1024);
+            RSAPrivateCrtKey key = (RSAPrivateCrtKey) generator.generateKeyPair().getPrivate();
+            String n = key.getModulus().toString(16);
+            String e = key.getPublicExponent().toString(16);
+            String d = key.getPrivateExponent().toString(16);
+            assertArrayEquals(DATA, RsaHelper.decrypt(RsaHelper.encrypt(DATA, n, 16, e, 16), d, 16, n, 16));
+            assertTrue(RsaHelper.verify(DATA, RsaHelper.sign(DATA, d, 16, n, 16), n, 16, e, 16));
+        } finally {
+            Security.removeProvider("BC");
+            if (bc != null) {
+                Security.insertProviderAt(bc, position);
+            }
+        }
     }
 
     /** Key dumps come as "a1:b2:c3 d4" text. */

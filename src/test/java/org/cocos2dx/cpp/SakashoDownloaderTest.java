@@ -2,6 +2,7 @@ package org.cocos2dx.cpp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,12 +131,16 @@ public class SakashoDownloaderTest {
     }
 
     @Test
-    public void singleFileIsWrittenAndReportedOnCallingThread() throws Exception {
+    public void singleFileIsWrittenHashedAndReportedOnCallingThread() throws Exception {
         server.enqueue(ok("file body"));
         File target = new File(root, "dir/one.txt");
-        new SakashoDownloader(4).startSingleFile(url("/one.txt"), "", target.getPath(), false);
+        new SakashoDownloader(4).startSingleFile(url("/one.txt"), "c63eceea886927f78a294d09eadfd64c", target.getPath(), false);
         assertEquals("4 file @main", awaitResult());
         assertEquals("file body", new String(Files.readAllBytes(target.toPath())));
+        // The hash check leaves the file closed.
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(target.getCanonicalPath(), fd.getCanonicalPath());
+        }
     }
 
     @Test
