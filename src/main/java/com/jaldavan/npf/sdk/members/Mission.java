@@ -208,8 +208,9 @@ public class Mission {
                         errorType = NPFError.ErrorType.NETWORK_ERROR;
                     }
                     final NPFErrorImpl e = new NPFErrorImpl(errorType, httpStatus, responseBody);
-                    // Unlike the earlier checks, this calls callback with no null guard.
-                    callback.onComplete(null, e);
+                    if (callback != null) {
+                        callback.onComplete(null, e);
+                    }
                 }
             }
         }, true);
@@ -274,9 +275,9 @@ public class Mission {
                                     mission.totalSteps = missionsArray.getJSONObject(i).getInt("totalSteps");
                                     missions.add(mission);
                                 }
-                                // The callback is called without a null check on success but with
-                                // one on parse failure.
-                                callback.onComplete(missions, null);
+                                if (callback != null) {
+                                    callback.onComplete(missions, null);
+                                }
                             } catch (JSONException e) {
                                 // Any missing or mistyped field fails the whole list, reported as
                                 // a 500.
@@ -293,7 +294,9 @@ public class Mission {
                                 errorType = NPFError.ErrorType.NETWORK_ERROR;
                             }
                             final NPFErrorImpl e = new NPFErrorImpl(errorType, httpStatus, responseBody);
-                            callback.onComplete(null, e);
+                            if (callback != null) {
+                                callback.onComplete(null, e);
+                            }
                         }
                     }
                 }, false);
@@ -367,7 +370,9 @@ public class Mission {
                             mission.availableGifts = availableGifts;
                             missions.add(mission);
                         }
-                        callback.onComplete(missions, null);
+                        if (callback != null) {
+                            callback.onComplete(missions, null);
+                        }
                     } catch (JSONException e) {
                         // A single malformed item fails the whole response with status 500.
                         final NPFErrorImpl error = new NPFErrorImpl(NPFError.ErrorType.NPF_ERROR,
@@ -384,7 +389,9 @@ public class Mission {
                     }
                     final NPFErrorImpl e = new NPFErrorImpl(errorType, httpStatus, responseBody);
                     // Non-2xx responses pass the raw body as the error message.
-                    callback.onComplete(null, e);
+                    if (callback != null) {
+                        callback.onComplete(null, e);
+                    }
                 }
             }
         }, false);

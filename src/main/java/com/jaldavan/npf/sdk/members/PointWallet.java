@@ -105,7 +105,9 @@ public class PointWallet {
 
                                 // An empty "points" object still succeeds, with a null key and a
                                 // total of 0.
-                                callback.onComplete(mWallet, null);
+                                if (callback != null) {
+                                    callback.onComplete(mWallet, null);
+                                }
                             } catch (JSONException e) {
                                 final NPFErrorImpl error = new NPFErrorImpl(NPFError.ErrorType.NPF_ERROR,
                                         500,
@@ -121,8 +123,9 @@ public class PointWallet {
                                 errorType = NPFError.ErrorType.NETWORK_ERROR;
                             }
                             final NPFErrorImpl e = new NPFErrorImpl(errorType, httpStatus, responseBody);
-                            // Error paths call callback without the null check used above.
-                            callback.onComplete(null, e);
+                            if (callback != null) {
+                                callback.onComplete(null, e);
+                            }
                         }
                     }
                 }, true );
