@@ -38,7 +38,7 @@ public class CmdDashboardView extends CmdWebView {
 			}
 		});
 		// レイアウトに関する設定値を取得
-		if (hasParam(Name.layoutBackgroundColor)) {
+		if (hasParamAndNotNullOrEmpty(Name.layoutBackgroundColor)) {
 			// Color.parseColor throws IllegalArgumentException on a malformed string, which aborts
 			// the command and yields DEFAULT_ERROR.
 			dashboard.setBackgroundColor(Color.parseColor(JSONUtil.getString(mParams, Name.layoutBackgroundColor)));

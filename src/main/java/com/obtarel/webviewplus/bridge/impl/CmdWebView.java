@@ -296,9 +296,7 @@ public class CmdWebView extends Command {
 				if (isTrue(Name.enableKeyboardAndroid)) {
 					dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 					if (Build.VERSION.SDK_INT < 29) {
-						// Below API 29 the fullscreen flag is set while only FLAG_LAYOUT_IN_SCREEN
-						// is in the mask, so the requested flags are masked by this pair.
-						dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+						dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 					}
 				} else {
 					// Without keyboard support the dialog cannot take focus, so input goes to the
