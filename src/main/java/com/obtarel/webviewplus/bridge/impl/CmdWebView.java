@@ -51,7 +51,7 @@ public class CmdWebView extends Command {
 		// Null until LoadUrl has created a view for the calling game object.
 		MobageWebView webview = (MobageWebView) getCreatedObj();
 
-		if (webview != null && hasParam(Name.layoutBackgroundColor)) {
+		if (webview != null && hasParamAndNotNullOrEmpty(Name.layoutBackgroundColor)) {
 			webview.setBackgroundColor(Color.parseColor(JSONUtil.getString(mParams, Name.layoutBackgroundColor)));
 		}
 
@@ -215,7 +215,7 @@ public class CmdWebView extends Command {
 		FrameLayout parentLayout = new FrameLayout(NativeProxy.currentActivity);
 
 		// レイアウトに関する設定値を取得
-		if (hasParam(Name.layoutBackgroundColor)) {
+		if (hasParamAndNotNullOrEmpty(Name.layoutBackgroundColor)) {
 			webview.setBackgroundColor(Color.parseColor(JSONUtil.getString(mParams, Name.layoutBackgroundColor)));
 		}
 
@@ -363,7 +363,7 @@ public class CmdWebView extends Command {
 		mProgress = new ProgressBar(NativeProxy.currentActivity);
 		mProgress.setVisibility(View.INVISIBLE);
 
-		if (hasParam(Name.spinnerColor)) {
+		if (hasParamAndNotNullOrEmpty(Name.spinnerColor)) {
 			int color = Color.parseColor(JSONUtil.getString(mParams, Name.spinnerColor));
 			// MULTIPLY tints the indeterminate drawable; the same drawable may be shared by other
 			// progress bars.
@@ -371,7 +371,7 @@ public class CmdWebView extends Command {
 		}
 
 		int bgColor = Color.TRANSPARENT;
-		if (hasParam(Name.spinnerBackgroundColor)) {
+		if (hasParamAndNotNullOrEmpty(Name.spinnerBackgroundColor)) {
 			bgColor = Color.parseColor(JSONUtil.getString(mParams, Name.spinnerBackgroundColor));
 		}
 		// Two equal stops give a solid fill; transparent when no spinner background is given.
