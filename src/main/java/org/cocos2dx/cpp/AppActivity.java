@@ -2,7 +2,7 @@ package org.cocos2dx.cpp;
 
 import android.os.Bundle;
 
-import com.jaldavan.npf.sdk.core.f4;
+import com.jaldavan.npf.sdk.core.SdkCore;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
@@ -14,7 +14,7 @@ public class AppActivity extends Cocos2dxActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The SDK's common initialization (BaaS login).
-        f4.a.a(getApplication());
+        SdkCore.INSTANCE.init(getApplication());
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.jaldavan.npf.sdk;
 
-import com.jaldavan.npf.sdk.core.f4;
+import com.jaldavan.npf.sdk.core.SdkCore;
 import com.jaldavan.npf.sdk.user.BaaSUser;
 
 /**
@@ -11,6 +11,6 @@ public class NPFSDK {
      * @return the user that the BaaS login made current; null before
      */
     public static BaaSUser getCurrentBaaSUser() {
-        return f4.a.getCurrentBaaSUser();
+        return SdkCore.INSTANCE.getCurrentBaaSUser();
     }
 }

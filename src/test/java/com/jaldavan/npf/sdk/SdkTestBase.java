@@ -7,7 +7,7 @@ import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.jaldavan.npf.sdk.core.f4;
+import com.jaldavan.npf.sdk.core.SdkCore;
 import com.jaldavan.npf.sdk.user.BaaSUser;
 import com.jaldavan.npf.sdk.user.NintendoAccount;
 
@@ -79,7 +79,7 @@ public abstract class SdkTestBase {
 
     /** The SDK's common initialization, as the app's start makes it; waits for the BaaS login. */
     protected BaaSUser init() {
-        f4.a.a(app);
+        SdkCore.INSTANCE.init(app);
         await(() -> NPFSDK.getCurrentBaaSUser() != null);
         return NPFSDK.getCurrentBaaSUser();
     }

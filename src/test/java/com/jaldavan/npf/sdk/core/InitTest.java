@@ -36,7 +36,7 @@ public class InitTest extends SdkTestBase {
     @Test
     public void failedLoginLeavesNoUser() {
         route("POST /1.0.0/login", 500, "down");
-        f4.a.a(app);
+        SdkCore.INSTANCE.init(app);
         await(() -> request("POST /1.0.0/login") != null);
         settle();
         assertNull(NPFSDK.getCurrentBaaSUser());

@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.jaldavan.npf.sdk.core.e;
-import com.jaldavan.npf.sdk.core.f4;
-import com.jaldavan.npf.sdk.core.v2;
-import com.jaldavan.npf.sdk.core.w2;
+import com.jaldavan.npf.sdk.core.NintendoAccountBrowserHandler;
+import com.jaldavan.npf.sdk.core.NintendoAccountHandler;
+import com.jaldavan.npf.sdk.core.NintendoAccountResultHandler;
+import com.jaldavan.npf.sdk.core.SdkCore;
 
 /**
  * Nintendoアカウントサービス利用のActivity。
@@ -18,12 +18,12 @@ public class NintendoAccountActivity extends Activity {
     /**
      * 各ライフサイクル処理を委譲するハンドラ。
      */
-    private e handler;
+    private NintendoAccountHandler handler;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The handler is always set in onCreate, which runs before this callback.
-        handler.a(requestCode, resultCode, data);
+        handler.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -44,36 +44,36 @@ public class NintendoAccountActivity extends Activity {
         // ハンドラが未作成の場合のみ作成します。
         if (handler == null) {
             // アプリケーションを渡して共通の初期化を行います。
-            f4.a.a(getApplication());
+            SdkCore.INSTANCE.init(getApplication());
 
-            // Only 343 selects v2; every other value, including 0, gets w2.
+            // Only 343 selects the result handler; every other value, including 0, the browser one.
             switch (requestCode) {
                 // リクエストコード343の場合は専用のハンドラを使用します
                 case 343:
-                    handler = new v2(this);
+                    handler = new NintendoAccountResultHandler(this);
                     break;
                 default:
-                    handler = new w2(this);
+                    handler = new NintendoAccountBrowserHandler(this);
                     break;
             }
         }
 
         // 利用準備処理を開始します。
-        handler.a(savedInstanceState);
+        handler.onCreate(savedInstanceState);
     }
 
     @Override
     protected void onDestroy() {
         // The handler is released before super.onDestroy(), so it still runs while the Activity is
         // intact.
-        handler.a();
+        handler.onDestroy();
         super.onDestroy();
     }
 
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        handler.a(intent);
+        handler.onNewIntent(intent);
     }
 
     @Override
@@ -87,6 +87,6 @@ public class NintendoAccountActivity extends Activity {
         super.onSaveInstanceState(outState);
         // Handler state is written after the framework's, into the same bundle that onCreate later
         // passes back to the handler.
-        handler.b(outState);
+        handler.onSaveInstanceState(outState);
     }
 }

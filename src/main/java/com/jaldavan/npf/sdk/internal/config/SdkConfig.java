@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 
-import com.jaldavan.npf.sdk.core.f4;
+import com.jaldavan.npf.sdk.core.SdkCore;
 
 /**
  * The SDK's settings: the client id and the hosts ship with the app as meta-data in its manifest.
@@ -51,7 +51,7 @@ public class SdkConfig {
     }
 
     public static String getAppVersion() {
-        Application app = f4.a.getApplication();
+        Application app = SdkCore.INSTANCE.getApplication();
         try {
             return app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
@@ -60,7 +60,7 @@ public class SdkConfig {
     }
 
     private static String getMetaData(String name) {
-        Application app = f4.a.getApplication();
+        Application app = SdkCore.INSTANCE.getApplication();
         try {
             Bundle metaData = app.getPackageManager()
                     .getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData;

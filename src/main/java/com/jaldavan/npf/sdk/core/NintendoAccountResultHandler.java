@@ -6,10 +6,10 @@ import android.content.Intent;
 /**
  * Handler for request code 343: starts the account page for a result and reads the redirect from it.
  */
-public class v2 extends e {
+public class NintendoAccountResultHandler extends NintendoAccountHandler {
     static final int REQUEST_CODE = 343;
 
-    public v2(Activity activity) {
+    public NintendoAccountResultHandler(Activity activity) {
         super(activity);
     }
 
@@ -19,7 +19,7 @@ public class v2 extends e {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE) {
             onRedirect(data == null ? null : data.getData());
         }

@@ -17,20 +17,20 @@ import org.json.JSONObject;
 /**
  * The SDK's common initialization: keeps the application and logs the device in to BaaS.
  */
-public final class f4 {
-    public static final f4 a = new f4();
+public final class SdkCore {
+    public static final SdkCore INSTANCE = new SdkCore();
 
-    private static final String logTag = f4.class.getSimpleName();
+    private static final String logTag = SdkCore.class.getSimpleName();
     private Application application;
     private BaaSUser currentBaaSUser;
 
-    private f4() {
+    private SdkCore() {
     }
 
     /**
      * Done once per application: later calls return at once.
      */
-    public synchronized void a(Application application) {
+    public synchronized void init(Application application) {
         if (this.application == application) {
             return;
         }

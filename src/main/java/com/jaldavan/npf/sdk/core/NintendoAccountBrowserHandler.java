@@ -8,12 +8,12 @@ import android.os.Bundle;
  * Handler for every request code but 343: opens the account page in the browser; the redirect comes
  * back through onNewIntent (the activity is singleTask).
  */
-public class w2 extends e {
+public class NintendoAccountBrowserHandler extends NintendoAccountHandler {
     private boolean redirected;
     /** The next onResume is a return from the browser. */
     private boolean returning;
 
-    public w2(Activity activity) {
+    public NintendoAccountBrowserHandler(Activity activity) {
         super(activity);
     }
 
@@ -23,13 +23,13 @@ public class w2 extends e {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         returning = savedInstanceState != null && started;
     }
 
     @Override
-    public void a(Intent intent) {
+    public void onNewIntent(Intent intent) {
         redirected = true;
         onRedirect(intent.getData());
     }

@@ -25,23 +25,23 @@ import org.json.JSONObject;
  * NintendoAccountActivity's handler: signs in with a Nintendo Account on the account page and links it
  * to the current BaaS user, then finishes the activity. Subclasses open the page and take the redirect.
  */
-public abstract class e {
-    private static final String logTag = e.class.getSimpleName();
-    private static final String STATE_STARTED = "com.jaldavan.npf.sdk.core.e.started";
+public abstract class NintendoAccountHandler {
+    private static final String logTag = NintendoAccountHandler.class.getSimpleName();
+    private static final String STATE_STARTED = "com.jaldavan.npf.sdk.core.NintendoAccountHandler.started";
 
     protected final Activity activity;
     /** The account page was opened, by this instance or by the one before a recreation. */
     protected boolean started;
 
-    protected e(Activity activity) {
+    protected NintendoAccountHandler(Activity activity) {
         this.activity = activity;
     }
 
     /** Opens the account page. */
     protected abstract void start(Intent intent);
 
-    /** onCreate: opens the account page once, kept across recreation through the saved state. */
-    public void a(Bundle savedInstanceState) {
+    /** Opens the account page once, kept across recreation through the saved state. */
+    public void onCreate(Bundle savedInstanceState) {
         if (savedInstanceState != null && savedInstanceState.getBoolean(STATE_STARTED)) {
             started = true;
             return;
@@ -57,24 +57,20 @@ public abstract class e {
         started = true;
     }
 
-    /** onSaveInstanceState. */
-    public void b(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putBoolean(STATE_STARTED, started);
     }
 
-    /** onNewIntent. */
-    public void a(Intent intent) {
+    public void onNewIntent(Intent intent) {
     }
 
-    /** onActivityResult. */
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     public void onResume() {
     }
 
-    /** onDestroy. */
-    public void a() {
+    public void onDestroy() {
     }
 
     /**
