@@ -40,8 +40,8 @@ public class AlertHelper {
 
         try {
             dialogSemaphore.acquire();
-        } catch (Exception e2) {
-            Log.d(TAG, String.valueOf(e2.getMessage()));
+        } catch (Exception e) {
+            Log.d(TAG, String.valueOf(e.getMessage()));
         }
 
         Log.d(TAG, "exit showDialog.");

@@ -102,11 +102,11 @@ public class DateTimePickerDialogFragment extends DialogFragment {
             View view = inflater.inflate(R.layout.date_time_picker_dialog, contents);
             setView(view);
 
-            mCheckBox = (CheckBox) view.findViewById(R.id.checkbox);
+            mCheckBox = view.findViewById(R.id.checkbox);
             mCheckBox.setChecked(isEnable);
-            mDatePicker = (DatePicker) view.findViewById(R.id.date_picker);
+            mDatePicker = view.findViewById(R.id.date_picker);
             mDatePicker.init(year, month, day, null);
-            mTimePicker = (TimePicker) view.findViewById(R.id.time_picker);
+            mTimePicker = view.findViewById(R.id.time_picker);
             mTimePicker.setIs24HourView(DateFormat.is24HourFormat(context));
 
             setTimePickerHourMinute(hour, minutes);

@@ -5,8 +5,6 @@ import android.os.StatFs;
 
 public class DiskHelper {
 
-	private static final int JELLY_BEAN_MR2 = 18;
-
 	public static long getEmptySpace() {
 		String path = Environment.getDataDirectory().getAbsolutePath();
 		StatFs statFs = new StatFs(path);

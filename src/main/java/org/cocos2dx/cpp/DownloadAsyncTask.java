@@ -470,7 +470,7 @@ class DownloadAsyncTask extends AsyncTask<Void, Integer, Boolean> {
 			} else {
 				DownloadLogger.print(TAG, "[checkHash] failed A=", mHash);
 				DownloadLogger.print(TAG, "[checkHash]        B=", str);
-				return mHash != str ? false : true; 
+				return false;
 			}
 		} catch (NoSuchAlgorithmException e) {
 			DownloadLogger.print(TAG, "[checkHash] Error=", e.toString());

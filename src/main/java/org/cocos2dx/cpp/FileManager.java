@@ -166,10 +166,10 @@ class FileManager {
      * 一時ファイル用フォルダの生成
      */
     public void makeTmpDir() {
-        File tmpDirDir = new File(mTmpDir);
-        if (!tmpDirDir.exists()) {
+        File tmpDir = new File(mTmpDir);
+        if (!tmpDir.exists()) {
             // A failure is only logged; later writes into the folder will then fail on their own.
-            boolean ret = tmpDirDir.mkdirs();
+            boolean ret = tmpDir.mkdirs();
             if (!ret) {
                 DownloadLogger.print(TAG, "CreateTmpDir Failure:", mTmpDir);
             }
@@ -186,13 +186,13 @@ class FileManager {
     /**
      * 一時フォルダ内のファイルを再帰的にすべて削除する (サブフォルダは再帰的に削除する)
      */
-    void deleteFilesInTmpDirRecursively(File srcDirDir, boolean deleteDir) {
-        if (!srcDirDir.exists()) {
+    void deleteFilesInTmpDirRecursively(File srcDir, boolean deleteDir) {
+        if (!srcDir.exists()) {
             return;
         }
         // listFiles returns null when the path is not a directory or cannot be read, and the loop
         // below would throw then.
-        File[] files = srcDirDir.listFiles();
+        File[] files = srcDir.listFiles();
         for (File file : files) {
             if (file.isFile()) {
                 boolean ret = file.delete();
@@ -208,9 +208,9 @@ class FileManager {
         // The folder is deleted after its contents, since a folder that is not empty cannot be
         // deleted.
         if (deleteDir) {
-            boolean ret = srcDirDir.delete();
+            boolean ret = srcDir.delete();
             if (!ret) {
-                DownloadLogger.print(TAG, "DelDir Failure:", srcDirDir.getAbsolutePath());
+                DownloadLogger.print(TAG, "DelDir Failure:", srcDir.getAbsolutePath());
             }
         }
     }

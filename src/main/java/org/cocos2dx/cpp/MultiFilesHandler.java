@@ -82,11 +82,11 @@ class MultiFilesHandler extends Handler {
         // 進捗通知を抑制する (頻繁すぎる進捗通知は負荷になる為)
         if (mProgressSuppressor.update()) {
             // ダウンロードが終わっているファイルのサイズを加算しておく
-            long current2 = mFileManager.getTotalDownloadedSize();
+            long downloadedBytes = mFileManager.getTotalDownloadedSize();
 
             // 進捗情報を集計
             // (ダウンロード済みのサイズに実行中のタスクのバイト数を加算している)
-            int total2 = 0;
+            int percentage = 0;
             int count = 0;
             for (int i = 0; i < MAX_TASK; ++i) {
                 TaskHolder taskHolder = mTaskHolders[i];
@@ -94,8 +94,8 @@ class MultiFilesHandler extends Handler {
                     if (taskHolder.getProgressTotalBytes() > 0) {
                         // Percent is taken per file, capped at 100, and the long multiply avoids
                         // int overflow. Example: 300 of 1200 bytes gives 25.
-                        total2 += (int)Math.min(taskHolder.getProgressCurrentBytes() * 100L / taskHolder.getProgressTotalBytes(), 100);
-                        current2 += taskHolder.getProgressCurrentBytes();
+                        percentage += (int)Math.min(taskHolder.getProgressCurrentBytes() * 100L / taskHolder.getProgressTotalBytes(), 100);
+                        downloadedBytes += taskHolder.getProgressCurrentBytes();
                     }
                     ++count;
                 }
@@ -104,13 +104,13 @@ class MultiFilesHandler extends Handler {
             // the progress of all bytes.
             if (count > 0) {
                 // 作業中の各タスクの平均値とする
-                total2 = total2 / count;
+                percentage = percentage / count;
             }
             // 集計した結果を通知する
             mDownloader.onProgress(mTotalDownloadedCount,
                     mUriPaths.length,
-                    total2,
-                    current2);
+                    percentage,
+                    downloadedBytes);
         }
     }
 
@@ -323,9 +323,9 @@ class MultiFilesHandler extends Handler {
 
             if (mCurrentIndex >= 0) {
                 String md5 = mHashs[mCurrentIndex];
-                String url0 = MultiFilesHandler.concatenate(mBaseUrl, mUriPaths[mCurrentIndex].Uri);
+                String url = MultiFilesHandler.concatenate(mBaseUrl, mUriPaths[mCurrentIndex].Uri);
                 String fileName = MultiFilesHandler.concatenate(mFileManager.getTmpDir(), mUriPaths[mCurrentIndex].Path);
-                mTask = new DownloadAsyncTask(mHandler, url0, md5, fileName, mId);
+                mTask = new DownloadAsyncTask(mHandler, url, md5, fileName, mId);
             } else { // mCurrentIndex = -1 は未ダウンロードのファイルが無い事を表す
                 clear();
             }

@@ -40,27 +40,27 @@ public class SakashoDownloader {
     }
 
 
-    public void startSingleData(String url, String assetPath, boolean post) {
+    public void startSingleData(String url, String hash, boolean post) {
         // Decides for this and later callbacks whether results are posted to the GL thread or
         // delivered on the calling thread.
         mIsCallInCocosThread = post;
         // don't call resume if use for single data
-        mHandler = new SingleDataHandler(this, url, assetPath);
+        mHandler = new SingleDataHandler(this, url, hash);
         mHandler.execute();
     }
 
-    public void startSingleFile(String url, String assetPath, String filePath, boolean post) {
+    public void startSingleFile(String url, String hash, String filePath, boolean post) {
         mIsCallInCocosThread = post;
         // don't call resume if use for single file
-        mHandler = new SingleFileHandler(this, url, assetPath, filePath);
+        mHandler = new SingleFileHandler(this, url, hash, filePath);
         mHandler.execute();
     }
 
-    public void startMultiFiles(UriPath[] UriPathArray, String[] ContentTypeArray, String tmpDirPath, String DownloaderID, boolean post, boolean HasExistFile) {
+    public void startMultiFiles(UriPath[] uriPaths, String[] hashs, String baseUrl, String storageRootDir, boolean post, boolean restored) {
         mIsCallInCocosThread = post;
         // Must run before the handler is built, since the handler receives the same FileManager.
-        mFileManager.setup(UriPathArray, HasExistFile);
-        mHandler = new MultiFilesHandler(this, UriPathArray, ContentTypeArray, tmpDirPath, DownloaderID, mFileManager);
+        mFileManager.setup(uriPaths, restored);
+        mHandler = new MultiFilesHandler(this, uriPaths, hashs, baseUrl, storageRootDir, mFileManager);
         mHandler.execute();
     }
 

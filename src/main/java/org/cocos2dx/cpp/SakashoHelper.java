@@ -70,9 +70,9 @@ public class SakashoHelper {
     public static String getDateTimeString(long unixTime) {
         Date date = new Date(unixTime * 1000L);
         Context context = AppActivity.getContext();
-        java.text.DateFormat df0 = android.text.format.DateFormat.getDateFormat(context);
-        java.text.DateFormat df1 = android.text.format.DateFormat.getTimeFormat(context);
-        return df0.format(date) + " " + df1.format(date);
+        DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(context);
+        DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(context);
+        return dateFormat.format(date) + " " + timeFormat.format(date);
     }
 
     /**
@@ -81,21 +81,21 @@ public class SakashoHelper {
      */
     public static String getDateTimeString(long unixTime, int dateStyle, int timeStyle) {
         Date date = new Date(unixTime * 1000L);
-        DateFormat df0 = null;
+        DateFormat dateFormat = null;
         switch (dateStyle){
             // Date styles 1 to 3 follow the device's locale settings, while 4 and every time style
             // use the default JVM locale.
             case DATETIME_FORMAT_SHORT:
-                df0 = android.text.format.DateFormat.getDateFormat(AppActivity.getContext());
+                dateFormat = android.text.format.DateFormat.getDateFormat(AppActivity.getContext());
                 break;
             case DATETIME_FORMAT_MEDIUM:
-                df0 = android.text.format.DateFormat.getMediumDateFormat(AppActivity.getContext());
+                dateFormat = android.text.format.DateFormat.getMediumDateFormat(AppActivity.getContext());
                 break;
             case DATETIME_FORMAT_LONG:
-                df0 = android.text.format.DateFormat.getLongDateFormat(AppActivity.getContext());
+                dateFormat = android.text.format.DateFormat.getLongDateFormat(AppActivity.getContext());
                 break;
             case DATETIME_FORMAT_FULL:
-                df0 = DateFormat.getDateInstance(DateFormat.FULL);
+                dateFormat = DateFormat.getDateInstance(DateFormat.FULL);
                 break;
             case DATETIME_FORMAT_NONE:
                 // do nothing
@@ -103,19 +103,19 @@ public class SakashoHelper {
                 // do nothing
                 break;
         }
-        DateFormat df1 = null;
+        DateFormat timeFormat = null;
         switch (timeStyle){
             case DATETIME_FORMAT_SHORT:
-                df1 = DateFormat.getTimeInstance(DateFormat.SHORT);
+                timeFormat = DateFormat.getTimeInstance(DateFormat.SHORT);
                 break;
             case DATETIME_FORMAT_MEDIUM:
-                df1 = DateFormat.getTimeInstance(DateFormat.MEDIUM);
+                timeFormat = DateFormat.getTimeInstance(DateFormat.MEDIUM);
                 break;
             case DATETIME_FORMAT_LONG:
-                df1 = DateFormat.getTimeInstance(DateFormat.LONG);
+                timeFormat = DateFormat.getTimeInstance(DateFormat.LONG);
                 break;
             case DATETIME_FORMAT_FULL:
-                df1 = DateFormat.getTimeInstance(DateFormat.FULL);
+                timeFormat = DateFormat.getTimeInstance(DateFormat.FULL);
                 break;
             case DATETIME_FORMAT_NONE:
                 // do nothing
@@ -124,11 +124,11 @@ public class SakashoHelper {
                 break;
         }
         StringBuilder sb = new StringBuilder();
-        if (df0 != null) {
-            sb.append(df0.format(date));
+        if (dateFormat != null) {
+            sb.append(dateFormat.format(date));
         }
-        if (df1 != null) {
-            sb.append(" ").append(df1.format(date));
+        if (timeFormat != null) {
+            sb.append(" ").append(timeFormat.format(date));
         }
         return sb.toString();
     }

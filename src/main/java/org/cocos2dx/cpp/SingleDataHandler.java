@@ -12,11 +12,11 @@ class SingleDataHandler extends Handler {
      *
      * @param host   hold context
      * @param url    download url
-     * @param path   request from asset dir (you should set this like request_config)
+     * @param hash   MD5 of the content in hex; empty for no check
      */
-    public SingleDataHandler(SakashoDownloader host, String url, String path) {
+    public SingleDataHandler(SakashoDownloader host, String url, String hash) {
         super(host);
-        mTask = new DownloadAsyncTask(this, url, path);
+        mTask = new DownloadAsyncTask(this, url, hash);
     }
 
     /**

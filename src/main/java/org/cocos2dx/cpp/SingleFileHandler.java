@@ -12,12 +12,12 @@ class SingleFileHandler extends Handler {
      *
      * @param host   hold context
      * @param url    download url
-     * @param path   request from asset dir (you should set this like request_config)
+     * @param hash   MD5 of the content in hex; empty for no check
      * @param storagePath   path where you want to store file
      */
-    public SingleFileHandler(SakashoDownloader host, String url, String path, String storagePath) {
+    public SingleFileHandler(SakashoDownloader host, String url, String hash, String storagePath) {
         super(host);
-        mTask = new DownloadAsyncTask(this, url, path, storagePath);
+        mTask = new DownloadAsyncTask(this, url, hash, storagePath);
         mStoragePath = storagePath;
     }
 
