@@ -354,7 +354,7 @@ public class Mission {
                             mission.pointAmount = pointInfo.getInt(key);
 
                             // Any state other than "completed" counts as not completed.
-                            mission.completed = elementData.getString("state").equals("completed") ? true : false;
+                            mission.completed = elementData.getString("state").equals("completed");
                             mission.timesCompleted = elementData.getInt("numberOfCompletions");
                             mission.totalSteps = missionData.getInt("totalSteps");
                             mission.currentSteps = elementData.getInt("currentSteps");

@@ -90,23 +90,23 @@ public class PointWallet {
                             try {
                                 JSONObject response = new JSONObject(responseBody);
                                 JSONObject pointsObj = response.getJSONObject("points");
-                                PointWallet mWallet= new PointWallet();
+                                PointWallet wallet = new PointWallet();
                                 // Each key overwrites the previous one, so with several point
                                 // types only the last iterated survives, and JSON key order is not
                                 // fixed.
-                                for (Iterator<String> index = pointsObj.keys(); index.hasNext();) {
-                                    String key = index.next();
-                                    mWallet.pointKey = key;
+                                for (Iterator<String> keys = pointsObj.keys(); keys.hasNext();) {
+                                    String key = keys.next();
+                                    wallet.pointKey = key;
                                     JSONObject walletInfo = pointsObj.getJSONObject(key);
                                     // A point entry without an integer "total" throws and fails
                                     // the whole wallet.
-                                    mWallet.totalAmount = walletInfo.getInt("total");
+                                    wallet.totalAmount = walletInfo.getInt("total");
                                 }
 
                                 // An empty "points" object still succeeds, with a null key and a
                                 // total of 0.
                                 if (callback != null) {
-                                    callback.onComplete(mWallet, null);
+                                    callback.onComplete(wallet, null);
                                 }
                             } catch (JSONException e) {
                                 final NPFErrorImpl error = new NPFErrorImpl(NPFError.ErrorType.NPF_ERROR,
@@ -153,6 +153,6 @@ public class PointWallet {
      * ウォレット情報を非同期に受け取るために使用します。
      */
     public interface RetrievingCallback {
-        void onComplete(PointWallet pointWalletList, NPFError npfError);
+        void onComplete(PointWallet pointWallet, NPFError npfError);
     }
 }

@@ -57,14 +57,14 @@ public class RewardEventHandler implements Reward.RetrievingCallback {
         }
 
         // Each string remains null when its input is null or conversion throws.
-        String eventListJson = null;
+        String rewardListJson = null;
         String npfErrorJson = null;
         JSONException exception = null;
         try {
             // Convert the reward list to json
             // / リストをjsonに変換
             if (rewardList != null) {
-                eventListJson = NativeBridgeUtil.toJsonFromRewards(rewardList).toString();
+                rewardListJson = NativeBridgeUtil.toJsonFromRewards(rewardList).toString();
             }
             if (npfError != null) {
                 npfErrorJson = NativeBridgeUtil.toJsonFromNPFError(npfError).toString();
@@ -78,7 +78,7 @@ public class RewardEventHandler implements Reward.RetrievingCallback {
             exception.printStackTrace();
         }
         // C++ is always called once per callback, even after a conversion failure.
-        onRetrieveCallback(eventListJson, npfErrorJson);
+        onRetrieveCallback(rewardListJson, npfErrorJson);
     }
 
     /**
@@ -128,8 +128,8 @@ public class RewardEventHandler implements Reward.RetrievingCallback {
      * C++アプリ実体側に実装されたメソッドです。
      * RewardリストとエラーをJsonとして受け取ります。
      *
-     * @param eventList Reward list as json / Json化したリワードのリスト
+     * @param rewardList Reward list as json / Json化したリワードのリスト
      */
-    private static native void onRetrieveCallback(String eventList, String error);
+    private static native void onRetrieveCallback(String rewardList, String error);
     //</editor-fold>
 }
