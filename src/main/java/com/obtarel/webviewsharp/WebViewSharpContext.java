@@ -1,6 +1,7 @@
 package com.obtarel.webviewsharp;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -57,7 +58,7 @@ public class WebViewSharpContext {
             @Override
             public void run() {
                 layout = new FrameLayout(activity);
-                GradientDrawable shape = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[] { 0x00000000, 0x00000000 });
+                GradientDrawable shape = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[] { Color.TRANSPARENT, Color.TRANSPARENT });
                 progressBar = new ProgressBar(activity);
                 progressBar.setBackground(shape);
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(applyDimension(64), applyDimension(64));

@@ -39,7 +39,7 @@ public class DashboardView extends FrameLayout
 		mWebView = webView;
 		mFrameView = LayoutInflater.from(context).inflate(getResourceID(context, getLayoutName(), "layout"), this, false);
 		addView(mFrameView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		ViewGroup holder = (ViewGroup) mFrameView.findViewById(getResourceID(context, getWebViewHolderLayoutId()));
+		ViewGroup holder = mFrameView.findViewById(getResourceID(context, getWebViewHolderLayoutId()));
 		holder.addView(webView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		setupLayoutBar(context);
 	}

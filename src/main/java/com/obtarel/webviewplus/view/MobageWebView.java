@@ -177,7 +177,7 @@ public class MobageWebView extends WebView
 	public void onPause() 
 	{
 		// WebView.onPause/onResume exist from API 11; below that these calls do nothing.
-		if (Build.VERSION.SDK_INT >= 11) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 		{
 			super.onPause();
 		}
@@ -188,7 +188,7 @@ public class MobageWebView extends WebView
 	@Override
 	public void onResume()
 	{
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			super.onResume();
 		}
@@ -202,7 +202,7 @@ public class MobageWebView extends WebView
 		{
 			setBackgroundColor(Color.TRANSPARENT);
 			// SDKが11以上の場合に、ソフトウェアレイヤーで描画する。
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
 				setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			}
@@ -211,7 +211,7 @@ public class MobageWebView extends WebView
 		{
 			setBackgroundColor(Color.WHITE);
 			// SDKが11以上の場合に、オフスクリーンレンダリングを無効にする。
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			{
 				setLayerType(View.LAYER_TYPE_NONE, null);
 			}
@@ -224,7 +224,7 @@ public class MobageWebView extends WebView
 	 */
 	@SuppressLint("NewApi")
 	public void EnableMixedContentAllowMode() {
-		if (Build.VERSION.SDK_INT >= 21) {  // Android 5.0 以上
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {  // Android 5.0 以上
 			getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 		}
 	}

@@ -136,7 +136,7 @@ public class TitledDashboardView extends DashboardView
 	private TextView findTextViewById(int id) {
 		// Needs mFrameView to be laid out, so setupLayoutBar must run before setupTitleLabel
 		// touches mTitleLabel.
-		return (TextView)mFrameView.findViewById(id);
+		return mFrameView.findViewById(id);
 	}
 	
 	public void setEnableHTMLTitle(boolean enable) {

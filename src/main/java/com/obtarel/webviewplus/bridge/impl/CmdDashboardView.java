@@ -71,7 +71,7 @@ public class CmdDashboardView extends CmdWebView {
 	protected void destroy(final MobageWebView webview) {
 		MLog.d("destroy this DashboardView.");
 		// remove
-		DashboardView dashboard = (DashboardView) webview.getProperty("PARENT_VIEW");
+		DashboardView dashboard = (DashboardView) webview.getProperty(MobageWebView.PARENT_VIEW);
 		if (dashboard != null) {
 			dashboard.removeAllViews();
 
@@ -94,7 +94,7 @@ public class CmdDashboardView extends CmdWebView {
 				MLog.d("destroy this DashboardView on UiThread.");
 				try {
 					webview.destroy();
-					Dialog popup = (Dialog) webview.getProperty("PARENT_POPUPWINDOW");
+					Dialog popup = (Dialog) webview.getProperty(MobageWebView.PARENT_POPUPWINDOW);
 					if (popup != null) {
 						popup.dismiss();
 					}

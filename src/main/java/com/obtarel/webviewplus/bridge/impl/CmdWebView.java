@@ -167,7 +167,7 @@ public class CmdWebView extends Command {
 			// pass the same flag that was used when showing.
 			if (isTrue(Name.isModalWindow)) {
 				parent.removeAllViews();
-				Dialog popupWindow = (Dialog) webview.getProperty("PARENT_POPUPWINDOW");
+				Dialog popupWindow = (Dialog) webview.getProperty(MobageWebView.PARENT_POPUPWINDOW);
 				// Throws NullPointerException if the view was shown without a dialog while this
 				// flag is now true.
 				popupWindow.dismiss();
@@ -279,7 +279,7 @@ public class CmdWebView extends Command {
 
 	protected void showWebView(final MobageWebView webview, ViewGroup parent) {
 
-		webview.addProperty("PARENT_VIEW", parent);
+		webview.addProperty(MobageWebView.PARENT_VIEW, parent);
 		// A container already in a window is just made visible again, with the spinner hidden if
 		// no load is in progress.
 		if (parent.getParent() != null) {
@@ -295,7 +295,7 @@ public class CmdWebView extends Command {
 				// configure the Dialog's size, content, etc.
 				if (isTrue(Name.enableKeyboardAndroid)) {
 					dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-					if (Build.VERSION.SDK_INT < 29) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 						dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 					}
 				} else {
@@ -329,7 +329,7 @@ public class CmdWebView extends Command {
 				dialog.show();
 				// Stored after show so removeParentView and dashboard destroy can dismiss this
 				// dialog later.
-				webview.addProperty("PARENT_POPUPWINDOW", dialog);
+				webview.addProperty(MobageWebView.PARENT_POPUPWINDOW, dialog);
 				if (MLog.isDebugLogEnabled()) {
 					MLog.d("show PopupWindow");
 				}
