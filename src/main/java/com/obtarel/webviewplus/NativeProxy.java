@@ -54,7 +54,7 @@ public class NativeProxy {
 	 * Unityの.Net側のメソッドを呼び出すラッパーメソッドです。
 	 * GLSurfaceViewがセットされている場合は、そのキューを経由してNativeSendMessageを実行します。
 	 */
-	public static void sendMessage(final String gamemObjName, final String callMethodName, final String message) {
+	public static void sendMessage(final String gameObjName, final String callMethodName, final String message) {
 		// Read the static once into a local so a concurrent reassignment cannot change the branch
 		// between the null check and queueEvent.
 		GLSurfaceView surfaceView = callThreadSurfaceView;
@@ -62,16 +62,16 @@ public class NativeProxy {
 			surfaceView.queueEvent(new Runnable() {
 				@Override
 				public void run() {
-					NativeSendMessage(gamemObjName, callMethodName, message);
+					NativeSendMessage(gameObjName, callMethodName, message);
 				}
 			});
 		} else {
-			NativeSendMessage(gamemObjName, callMethodName, message);
+			NativeSendMessage(gameObjName, callMethodName, message);
 		}
 		// With a surface view set, this log line runs before the queued native call has actually
 		// been delivered.
 		if (MLog.isDebugLogEnabled()) {
-			MLog.d(String.format("Sended message. %s#%s message=%s", gamemObjName, callMethodName, message));
+			MLog.d(String.format("Sended message. %s#%s message=%s", gameObjName, callMethodName, message));
 		}
 	}
 }

@@ -73,7 +73,7 @@ public class UiUtil {
 	/**
 	 * ナビゲーションバーを隠した全画面表示に戻します。
 	 */
-	public static void hideNavigationyBar(View view) {
+	public static void hideNavigationBar(View view) {
 		view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 				| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 				| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION

@@ -75,7 +75,7 @@ public class CmdDashboardView extends CmdWebView {
 		if (dashboard != null) {
 			dashboard.removeAllViews();
 
-			UiUtil.hideNavigationyBar(dashboard);
+			UiUtil.hideNavigationBar(dashboard);
 			if (dashboard.getParent() != null) {
 				((ViewGroup) dashboard.getParent()).removeView(dashboard);
 			}

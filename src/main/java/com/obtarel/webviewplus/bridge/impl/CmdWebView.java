@@ -152,8 +152,8 @@ public class CmdWebView extends Command {
 			if (parentView != null) {
 				removeParentView(webview);
 			}
-			ViewGroup contetParentView = createParentContentView(webview);
-			showWebView(webview, contetParentView);
+			ViewGroup contentParentView = createParentContentView(webview);
+			showWebView(webview, contentParentView);
 
 		} else {
 			removeParentView(webview);
