@@ -159,8 +159,8 @@ public class RsaHelper {
      * Colons and all whitespace are removed first so dumps like "a1:b2 c3" parse; format is the
      * radix, e.g. 16 for hex, and any other leftover character throws NumberFormatException.
      */
-    private static BigInteger string2BigInteger(String ni, int format) {
-        String str = ni.replaceAll(":", "").replaceAll("\\s+", "");
+    private static BigInteger string2BigInteger(String value, int format) {
+        String str = value.replaceAll(":", "").replaceAll("\\s+", "");
         return new BigInteger(str, format);
     }
 }
